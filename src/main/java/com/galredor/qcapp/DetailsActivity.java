@@ -120,12 +120,12 @@ public class DetailsActivity extends Activity
 		Date datelogin = new Date();
 		logintimeStamp1 = dateFormatlogin.format(datelogin);
 
-		tv=(TextView) findViewById(R.id_2.header1);
-		remarktv=(TextView) findViewById(R.id_2.remark);
+		tv=(TextView) findViewById(R.id.header1);
+		remarktv=(TextView) findViewById(R.id.remark);
 
-		et = (EditText) findViewById(R.id_2.upedittext);
+		et = (EditText) findViewById(R.id.upedittext);
 
-		next=(Button) findViewById(R.id_2.next);
+		next=(Button) findViewById(R.id.next);
 
 		SpannableStringBuilder ssBuilder = new SpannableStringBuilder();
 		String str1 = "Remark ";
@@ -339,7 +339,7 @@ public class DetailsActivity extends Activity
 
 		try{
 
-			TableLayout tl =(TableLayout)findViewById(R.id_2.main_table);
+			TableLayout tl =(TableLayout)findViewById(R.id.main_table);
 
 			tl.setBackgroundColor(Color.GRAY);
 
@@ -419,7 +419,7 @@ public class DetailsActivity extends Activity
 
 				// Looked up again because on the cached-items path this runs before onCreate
 				// assigns et.
-				et =(EditText) findViewById(R.id_2.upedittext);
+				et =(EditText) findViewById(R.id.upedittext);
 				et.setText(tstatus_init[tstatus_init.length-1],TextView.BufferType.EDITABLE);
 				et.setTextColor(Color.BLACK);
 

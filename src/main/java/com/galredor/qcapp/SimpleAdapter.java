@@ -160,7 +160,7 @@ public class SimpleAdapter extends ArrayAdapter<Contact> implements Filterable {
 
                 // Keep the header row at the top of the filtered list
                 filterList.add(new Contact(mStringFilterList.get(0).getSiteid(), mStringFilterList.get(0).getSitename(), mStringFilterList.get(0).getLocation(),"","","","",""));
-                for(int i=0;i<mStringFilterList.size();i++){
+                for(int i=1;i<mStringFilterList.size();i++){
                     int charlenth = constraint.length();
 
                     constraint = constraint.toString();

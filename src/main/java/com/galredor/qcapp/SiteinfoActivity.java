@@ -137,10 +137,8 @@ public class SiteinfoActivity extends BaseActivity implements SearchView.OnQuery
     public void camera(ImageView img, String siteid) {
         iview = img;
         this.siteid = siteid;
-        // The URI is made once per activity instance. Every later capture here targets the same
-        // file.
-        if (currentImageUri == null)
-            currentImageUri = getImageFileUri();
+        // A new file for every capture, so each site keeps its own photo.
+        currentImageUri = getImageFileUri();
 
         Intent i = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         i.putExtra(MediaStore.EXTRA_OUTPUT, currentImageUri);
@@ -181,11 +179,8 @@ public class SiteinfoActivity extends BaseActivity implements SearchView.OnQuery
         // 0 is RESULT_CANCELED. Any other result code is treated as a finished capture.
         if (resultCode != 0) {
             try {
-                String curr = currentImageUri.toString();
-                String[] myTokensdupli = curr.split("/");
-                // The stored path is rebuilt from the URI's last segment under a fixed folder, not
-                // taken from the URI itself.
-                picturePath = "/mnt/sdcard/pictures/site/" + myTokensdupli[myTokensdupli.length - 1];
+                // The photo is read from the file getImageFileUri made for this capture.
+                picturePath = currentImageUri.getPath();
 
                 try {
                     // If decoding fails or runs out of memory, bitampimage stays null or stale.

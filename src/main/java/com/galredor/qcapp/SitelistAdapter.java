@@ -88,8 +88,7 @@ public class SitelistAdapter extends ArrayAdapter<Site> implements Filterable {
             holder.loc = (Button) convertView.findViewById(R.id.capture);
             holder.img = (ImageView) convertView.findViewById(R.id.img);
             // currentSite is a shared field, reassigned on every bind. The click handlers below
-            // read it at click time, so they see the most recently bound row. Only the upload id
-            // at the multipart_upload6 call uses position.
+            // read their own row through position.
             currentSite = itemList.get(position);
             holder.tv.setText(currentSite.getSiteid());
 
@@ -123,7 +122,7 @@ public class SitelistAdapter extends ArrayAdapter<Site> implements Filterable {
                 public void onClick(View v) {
                     try{
 
-                        imageviewOnclick(holder.img,currentSite.getSiteid());
+                        imageviewOnclick(holder.img,itemList.get(position).getSiteid());
 
                     }catch(Exception e){e.printStackTrace();}
                 }
@@ -137,7 +136,7 @@ public class SitelistAdapter extends ArrayAdapter<Site> implements Filterable {
                         Toast.makeText(context, "Location successfully captured", Toast.LENGTH_SHORT).show();
                         final String lat = String.valueOf(mGPS.latitude);
                         final String longi = String.valueOf(mGPS.longitude);
-                        String siteid = currentSite.getSiteid();
+                        String siteid = itemList.get(position).getSiteid();
 
                         // A value of "0.0" for either coordinate is treated as no fix, and nothing
                         // is uploaded.
