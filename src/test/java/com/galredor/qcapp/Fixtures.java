@@ -9,6 +9,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.BatteryManager;
+import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
@@ -16,6 +17,7 @@ import android.preference.PreferenceManager;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 
 /** Device and app state the tests start from. */
 class Fixtures {
@@ -66,6 +68,17 @@ class Fixtures {
         l.setTime(System.currentTimeMillis());
         l.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
         shadowOf(lm).setLastKnownLocation(LocationManager.NETWORK_PROVIDER, l);
+    }
+
+    /**
+     * Storage as on a device, where the public folders lie in external storage, and FileProvider's roots
+     * for this test's storage: it keeps them in a static cache, made when the app starts.
+     */
+    static void deviceStorage() throws Exception {
+        ShadowEnvironment.setExternalStoragePublicDirectory(Environment.getExternalStorageDirectory().toPath());
+        java.lang.reflect.Field cache = android.support.v4.content.FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((java.util.Map<?, ?>) cache.get(null)).clear();
     }
 
     /** Runs the main looper until the condition holds, for up to ten seconds. */
