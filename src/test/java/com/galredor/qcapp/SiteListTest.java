@@ -98,12 +98,13 @@ public class SiteListTest {
         Fixtures.at(12.5, 77.25);
         try (TestServer server = new TestServer()) {
             server.reply("/api/updatesite", "Success");
-            list.getChildAt(0).findViewById(R.id.capture).performClick();
-            Fixtures.until(() -> "12.5".equals(DatabaseUtils.stringForQuery(Fixtures.db(), "select Latitude from trbltckt where SiteId = 'S100'", null)));
-            assertEquals("S100", server.to("/api/updatesite").get(0).field("siteid"));
+            list.getAdapter().getView(0, null, list);
+            list.getChildAt(1).findViewById(R.id.capture).performClick();
+            Fixtures.until(() -> "12.5".equals(DatabaseUtils.stringForQuery(Fixtures.db(), "select Latitude from trbltckt where SiteId = 'S101'", null)));
+            assertEquals("S101", server.to("/api/updatesite").get(0).field("siteid"));
             assertEquals("77.25", server.to("/api/updatesite").get(0).field("longitude"));
-            assertEquals("77.25", DatabaseUtils.stringForQuery(Fixtures.db(), "select Longitude from trbltckt where SiteId = 'S100'", null));
-            assertEquals("12.9352", DatabaseUtils.stringForQuery(Fixtures.db(), "select Latitude from trbltckt where SiteId = 'S101'", null));
+            assertEquals("77.25", DatabaseUtils.stringForQuery(Fixtures.db(), "select Longitude from trbltckt where SiteId = 'S101'", null));
+            assertEquals("12.9716", DatabaseUtils.stringForQuery(Fixtures.db(), "select Latitude from trbltckt where SiteId = 'S100'", null));
         }
     }
 }
