@@ -124,8 +124,9 @@ public class QcServer {
         }
         if (fields.containsKey("userid") && user(fields.get("userid"), 3) == null) return "Unknown user";
         String siteid = fields.get("siteid");
-        String[] site = siteid == null || siteid.equals("N/A") ? null : site(siteid);
-        if (siteid != null && !siteid.equals("N/A") && site == null) return "Unknown site";
+        boolean named = siteid != null && !siteid.equals("N/A");
+        String[] site = named ? site(siteid) : null;
+        if (named && site == null) return "Unknown site";
         if (ex.getRequestURI().getPath().equals("/api/updatesite")) {
             site[5] = fields.get("latitude");
             site[6] = fields.get("longitude");

@@ -1,12 +1,12 @@
 package com.galredor.qcapp;
 
 import java.io.DataOutputStream;
+import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.io.File;
 import java.util.Scanner;
 
 /**
