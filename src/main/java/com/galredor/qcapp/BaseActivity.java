@@ -39,7 +39,7 @@ import java.util.Date;
 
 public class BaseActivity extends FragmentActivity {
  
-	protected String[] listArray = { "Sites", "Profile Info", "Sync", "Map", "Site List","About Us"};
+	protected String[] listArray = { "Sites", "Profile Info", "Sync", "Map", "Site List","About Us","Logout"};
 	protected FrameLayout frameLayout;
 	protected static int position;
 	SharedPreferences.Editor editor;
