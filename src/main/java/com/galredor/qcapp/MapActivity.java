@@ -1,8 +1,6 @@
 package com.galredor.qcapp;
 
-import android.content.Context;
 import android.database.Cursor;
-import android.database.sqlite.SQLiteDatabase;
 import android.os.Bundle;
 
 import com.google.android.gms.maps.CameraUpdateFactory;
@@ -17,14 +15,11 @@ import com.google.android.gms.maps.model.MarkerOptions;
  */
 public class MapActivity extends BaseActivity implements OnMapReadyCallback {
 
-	SQLiteDatabase mapdb;
-
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		mDrawerList.setItemChecked(position, true);
 		setTitle(listArray[position]);
-		mapdb = openOrCreateDatabase("Mydatabase", Context.MODE_PRIVATE, null);
 
 		SupportMapFragment mapFragment = new SupportMapFragment();
 		getSupportFragmentManager().beginTransaction().add(R.id.content_frame, mapFragment).commit();
@@ -33,10 +28,10 @@ public class MapActivity extends BaseActivity implements OnMapReadyCallback {
 
 	@Override
 	public void onMapReady(GoogleMap map) {
-		GPSTracker gps = new GPSTracker(this, mapdb);
+		GPSTracker gps = new GPSTracker(this, db1);
 		gps.stopUsingGPS();
 		LatLng first = null;
-		Cursor c = mapdb.rawQuery("select SiteId, SiteName, Latitude, Longitude from trbltckt", null);
+		Cursor c = db1.rawQuery("select SiteId, SiteName, Latitude, Longitude from trbltckt", null);
 		while (c.moveToNext()) {
 			if (gps.validate(c.getString(2)) && gps.validate(c.getString(3))) {
 				LatLng site = new LatLng(Double.valueOf(c.getString(2)), Double.valueOf(c.getString(3)));

@@ -1,7 +1,6 @@
 package com.galredor.qcapp;
 
 import android.os.Bundle;
-import android.preference.PreferenceManager;
 import android.widget.TextView;
 
 public class profileInfo extends BaseActivity {
@@ -14,7 +13,6 @@ public class profileInfo extends BaseActivity {
 		// Highlight the selected item and update the title
 		mDrawerList.setItemChecked(position, true);
 		setTitle(listArray[position]);
-		pre = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
 
 		TextView profile = (TextView) findViewById(R.id.profile);
 		profile.setText("User name: " + pre.getString("username", "")
