@@ -2,11 +2,13 @@
  * Stand-in for the QC server, which can't be had here: a small working replacement, JDK only.
  * Start it from the project folder with `java stubs/QcServer.java` (optional arguments: the data
  * file, default stubs/qcdata.txt, and the upload folder, default stubs/uploads). It listens on
- * 127.0.0.1:8000 (stubs/hosts points the app's server names there), serves what the app calls in
+ * 127.0.0.1:8000 over TLS, with the self-signed certificate of stubs/qcserver.p12 (password qcserver)
+ * for the app's three server names (stubs/hosts points them there), serves what the app calls in
  * the shapes it parses, keeps uploaded files in the upload folder and logs one line per request.
  */
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -21,12 +23,14 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import javax.net.ssl.SSLContext;
+
 public class QcServer {
 
     static final List<String[]> users = new ArrayList<>(), sites = new ArrayList<>(), items = new ArrayList<>();
     static Path uploads;
 
-    public static void main(String[] args) throws IOException {
+    public static void main(String[] args) throws Exception {
         Path data = Paths.get(args.length > 0 ? args[0] : "stubs/qcdata.txt");
         uploads = Paths.get(args.length > 1 ? args[1] : "stubs/uploads");
         Files.createDirectories(uploads);
@@ -35,7 +39,10 @@ public class QcServer {
             String[] f = line.split("\\|", -1);
             (f[0].equals("user") ? users : f[0].equals("site") ? sites : items).add(f);
         }
-        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 8000), 0);
+        System.setProperty("javax.net.ssl.keyStore", "stubs/qcserver.p12");
+        System.setProperty("javax.net.ssl.keyStorePassword", "qcserver");
+        HttpsServer server = HttpsServer.create(new InetSocketAddress("127.0.0.1", 8000), 0);
+        server.setHttpsConfigurator(new HttpsConfigurator(SSLContext.getDefault()));
         server.createContext("/", QcServer::handle);
         server.start();
         System.out.println("QC server stand-in on 127.0.0.1:8000: " + users.size() + " users, "

@@ -2,7 +2,7 @@ package com.galredor.qcapp;
 
 public interface ApplicationConstants 
 {
-	public String baseUrl = "http://qcserver.example:8000/";
+	public String baseUrl = "https://qcserver.example:8000/";
 public String loginURL = baseUrl +"api/user";
 public String dynamictbl = baseUrl +"api/syncitem";
 public String notifdbURL = baseUrl + "api/qcapp";

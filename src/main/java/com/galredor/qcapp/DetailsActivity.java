@@ -94,7 +94,7 @@ public class DetailsActivity extends Activity
 		if(count==0) {
 
 			// no cached items yet: fetch them from the server
-			url = "http://qcapp.example:8000/api/syncitem";
+			url = "https://qcapp.example:8000/api/syncitem";
 			new AsyncListViewLoader(DetailsActivity.this, customerid, db).execute(url);
 		}
 		else{

@@ -156,7 +156,7 @@ public class SitelistAdapter extends ArrayAdapter<Site> implements Filterable {
                                     }
                                 }
                             };
-                            location.execute("http://sites.example:8000/api/updatesite");
+                            location.execute("https://sites.example:8000/api/updatesite");
                         } else {
                             Toast.makeText(context, "GPS signal not found", Toast.LENGTH_SHORT).show();
                         }

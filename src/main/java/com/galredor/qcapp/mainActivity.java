@@ -159,9 +159,9 @@ public class mainActivity extends BaseActivity implements SearchView.OnQueryText
                         || conManger.getNetworkInfo(0).getState() == NetworkInfo.State.CONNECTING
                         || conManger.getNetworkInfo(1).getState() == NetworkInfo.State.CONNECTING
                         || conManger.getNetworkInfo(1).getState() == NetworkInfo.State.CONNECTED) {
-                    siteurl = "http://qcserver.example:8000/api/syncfromserver";
+                    siteurl = "https://qcserver.example:8000/api/syncfromserver";
                     new AsyncListViewLoader(Siteid, mainActivity.this, db,username).execute(siteurl);
-                    itemurl = "http://qcserver.example:8000/api/syncitem";
+                    itemurl = "https://qcserver.example:8000/api/syncitem";
                     new AsyncListViewLoader1(mainActivity.this,customerid,db).execute(itemurl);
 
                     try {
@@ -409,7 +409,7 @@ public class mainActivity extends BaseActivity implements SearchView.OnQueryText
                             e.printStackTrace();
                         }
                     }
-                }.execute("http://qcserver.example:8000/api/updateimage");
+                }.execute("https://qcserver.example:8000/api/updateimage");
 
                 String timestamp = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
                 Intent login = new Intent(getApplicationContext(), PhotosActivity.class);

@@ -1,8 +1,8 @@
 package com.galredor.qcapp;
 
-import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
-import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
@@ -12,7 +12,12 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.Function;
 
-/** The tests' own HTTP server on 127.0.0.1:8000: a reply per path, and every request it got. */
+import javax.net.ssl.SSLContext;
+
+/**
+ * The tests' own HTTPS server on 127.0.0.1:8000, with the key that surefire's argLine names: a reply
+ * per path, and every request it got.
+ */
 class TestServer implements AutoCloseable {
 
     /** One request: its path, its headers (lower case) and its body as ISO-8859-1 text. */
@@ -35,10 +40,11 @@ class TestServer implements AutoCloseable {
 
     final List<Request> requests = new CopyOnWriteArrayList<>();
     final Map<String, Function<Request, String>> replies = new ConcurrentHashMap<>();
-    private final HttpServer server;
+    private final HttpsServer server;
 
-    TestServer() throws IOException {
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 8000), 0);
+    TestServer() throws Exception {
+        server = HttpsServer.create(new InetSocketAddress("127.0.0.1", 8000), 0);
+        server.setHttpsConfigurator(new HttpsConfigurator(SSLContext.getDefault()));
         server.createContext("/", ex -> {
             Request r = new Request(ex.getRequestURI().getPath(), new String(ex.getRequestBody().readAllBytes(), StandardCharsets.ISO_8859_1));
             ex.getRequestHeaders().forEach((k, v) -> r.headers.put(k.toLowerCase(), v.get(0)));
