@@ -36,6 +36,8 @@ import java.io.File;
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
 import java.util.Date;
+import java.util.HashSet;
+import java.util.Set;
 
 public class BaseActivity extends FragmentActivity {
  
@@ -52,6 +54,8 @@ public class BaseActivity extends FragmentActivity {
 	public static TextView tv;
 	Intent intent;
 	static int dbcount;
+	// Ids of the pending rows whose upload is under way, so a second tap or a network change skips them.
+	static final Set<Integer> uploading = new HashSet<Integer>();
 	Intent intentservice;
 	private ActionBarDrawerToggle actionBarDrawerToggle;
 	private static boolean isLaunch = true;
@@ -265,10 +269,10 @@ public class BaseActivity extends FragmentActivity {
 	            		
 	            		String uid = pre.getString("userid", "");
 	            		final Cursor c = db.rawQuery("select * from pendingdatatbl", null);
-		            	c.moveToFirst();
-
+		            	if (c.moveToFirst())
 		            	do {
 		            		final int id = c.getInt(c.getColumnIndex("Id"));
+		            		if (!uploading.add(id)) continue;
 		            		final String siteid = c.getString(c.getColumnIndex("Siteid"));
 		            		final String latlongi = c.getString(c.getColumnIndex("latlongilist"));
 		            		final String paths = c.getString(c.getColumnIndex("ImagePath"));
@@ -287,7 +291,7 @@ public class BaseActivity extends FragmentActivity {
 		            		multipart_upload loadImageTask = new multipart_upload(BaseActivity.this, siteid,latlong,img,LoginTime,LogoutTime,LatLong,uid,sdate,db,id,Camid){
 		            			@Override
 		            			protected void onPostExecute(String str){
-		            				
+		            				uploading.remove(id);
 		            				try{
 		            				
 		            					if(statuscode==404){
@@ -297,6 +301,7 @@ public class BaseActivity extends FragmentActivity {
 		            						finish();
 		            						Intent i = new Intent(getApplicationContext(), mainActivity.class);
 		            						i.putExtra("dbcount", dbcount);
+		            						i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		            						startActivity(i);
 		            					}
 		            					if(statuscode==200 ){
@@ -316,6 +321,7 @@ public class BaseActivity extends FragmentActivity {
 		            							dbcount = (int) DatabaseUtils.queryNumEntries(db2, "pendingdatatbl");
 		            							Intent i = new Intent(getApplicationContext(), mainActivity.class);
 		            							i.putExtra("dbcount", dbcount);
+		            							i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		            							startActivity(i);
 		            						}
 		            					}
@@ -328,7 +334,7 @@ public class BaseActivity extends FragmentActivity {
 		            		url = ApplicationConstants.notifdbURL;
 		            		loadImageTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, url);
 						}while(c.moveToNext());
-	            		
+		            	c.close();
 	            	}catch(Exception e){
 	            		e.printStackTrace();
 	            	}
@@ -374,6 +380,10 @@ public class BaseActivity extends FragmentActivity {
 	    @Override
 	    public void onDestroy() {
 	        super.onDestroy();
+	        try {
+	            unregisterReceiver(mConnReceiver);
+	        } catch (IllegalArgumentException e) {
+	        }
 	    }
 	    
 	    private BroadcastReceiver mConnReceiver =
@@ -396,6 +406,7 @@ public class BaseActivity extends FragmentActivity {
 
 		 	        			    		do {
 		 	        			    			final int id = c.getInt(c.getColumnIndex("Id"));
+		 	        			    			if (!uploading.add(id)) continue;
 		 	        			        		final String siteid = c.getString(c.getColumnIndex("Siteid"));
 		 	        			        		final String latlongi = c.getString(c.getColumnIndex("latlongilist"));
 		 	        			        		final String paths = c.getString(c.getColumnIndex("ImagePath"));
@@ -413,7 +424,7 @@ public class BaseActivity extends FragmentActivity {
 		 	        			        		multipart_upload loadImageTask = new multipart_upload(BaseActivity.this, siteid, latlong, img,LoginTime,LogoutTime,LatLong,uid,sdate,db,id, Camid){
 		 	        			        			@Override
 		 	        			        			protected void onPostExecute(String str){
-		 	        			        				
+		 	        			        				uploading.remove(id);
 		 	        			        				try{
 		 	        			        					if(statuscode==404){
 			 	        			        					dbcount = (int) DatabaseUtils.queryNumEntries(db2, "pendingdatatbl");
@@ -421,6 +432,7 @@ public class BaseActivity extends FragmentActivity {
 			 	        			        					finish();
 					 	        		        				Intent i = new Intent(getApplicationContext(), mainActivity.class);
 			 	        			        					i.putExtra("dbcount", dbcount);
+			 	        			        					i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 					 	        		        				startActivity(i);
 				 	        		        				}
 		 	        			        					if(statuscode==200){
@@ -457,6 +469,7 @@ public class BaseActivity extends FragmentActivity {
 		 	        			        							dbcount = (int) DatabaseUtils.queryNumEntries(db2, "pendingdatatbl");
 		 	        			        							Intent i = new Intent(getApplicationContext(), mainActivity.class);
 		 	        			        							i.putExtra("dbcount", dbcount);
+		 	        			        							i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		 	        				        		    			startActivity(i);
 		 	        			        							
 		 	        			        						}
@@ -471,6 +484,7 @@ public class BaseActivity extends FragmentActivity {
 		 	        			  	    	loadImageTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, url);
 		 	        			    			}while(c.moveToNext());
 	 	        			    		}
+	 	        			    		c.close();
 	 	        			    		
 	 	        			    		
 	 	        			    	}catch(Exception e){
@@ -519,6 +533,7 @@ public class BaseActivity extends FragmentActivity {
 				     				    	loadImageTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, ApplicationConstants.trackerurl);
 				        			}while(c.moveToNext());
 				        		}
+				        		c.close();
 				        		
 				        		
 				        		}catch(Exception e){

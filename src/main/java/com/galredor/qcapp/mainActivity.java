@@ -129,7 +129,8 @@ public class mainActivity extends BaseActivity implements SearchView.OnQueryText
                     latlong = getIntent().getExtras().getString("latlong");
                     String camid = getIntent().getExtras().getString("camid");
                 System.out.println("latlongilist :::::::::"+latlongilist);
-                    if(sid!=null) {
+                    // A recreated screen (savedInstanceState set) has stored this visit already.
+                    if(sid!=null && savedInstanceState == null) {
                         db1.execSQL("insert into pendingdatatbl(Siteid,latlongilist, ImagePath,LoginTime,LogoutTime,LatLong,Camid) values(?,?,?,?,?,?,?)",
                                 new Object[]{sid, String.valueOf(latlongilist), String.valueOf(imgpath), String.valueOf(logintime), String.valueOf(logouttime), String.valueOf(latlong), String.valueOf(camid)});
                     }
@@ -155,10 +156,13 @@ public class mainActivity extends BaseActivity implements SearchView.OnQueryText
                 System.out.println("*********"+dbcount);
 
                 ConnectivityManager conManger = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
-                if (conManger.getNetworkInfo(0).getState() == NetworkInfo.State.CONNECTED
-                        || conManger.getNetworkInfo(0).getState() == NetworkInfo.State.CONNECTING
-                        || conManger.getNetworkInfo(1).getState() == NetworkInfo.State.CONNECTING
-                        || conManger.getNetworkInfo(1).getState() == NetworkInfo.State.CONNECTED) {
+                // A device without a mobile or wifi radio has no NetworkInfo for it: taken as disconnected.
+                NetworkInfo.State mobile = conManger.getNetworkInfo(0) == null ? NetworkInfo.State.DISCONNECTED : conManger.getNetworkInfo(0).getState();
+                NetworkInfo.State wifi = conManger.getNetworkInfo(1) == null ? NetworkInfo.State.DISCONNECTED : conManger.getNetworkInfo(1).getState();
+                if (mobile == NetworkInfo.State.CONNECTED
+                        || mobile == NetworkInfo.State.CONNECTING
+                        || wifi == NetworkInfo.State.CONNECTING
+                        || wifi == NetworkInfo.State.CONNECTED) {
                     siteurl = "https://qcserver.example:8000/api/syncfromserver";
                     new AsyncListViewLoader(Siteid, mainActivity.this, db,username).execute(siteurl);
                     itemurl = "https://qcserver.example:8000/api/syncitem";
@@ -174,8 +178,8 @@ public class mainActivity extends BaseActivity implements SearchView.OnQueryText
                     }
                 }
 
-                else if (conManger.getNetworkInfo(0).getState() == NetworkInfo.State.DISCONNECTED
-                        || conManger.getNetworkInfo(1).getState() == NetworkInfo.State.DISCONNECTED) {
+                else if (mobile == NetworkInfo.State.DISCONNECTED
+                        || wifi == NetworkInfo.State.DISCONNECTED) {
 
                     Toast.makeText(this, " Not connected..Try later ", Toast.LENGTH_LONG).show();
 
@@ -382,10 +386,8 @@ public class mainActivity extends BaseActivity implements SearchView.OnQueryText
         if (resultCode != 0) {
             try {
                 if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
-                    String url = currentImageUri.toString();
-                    String[] u = url.split("/");
-                    int index = u.length - 1;
-                    picturePath = "/mnt/sdcard/pictures/img/" + u[index];
+                    // camera() made this file Uri from the photo's file.
+                    picturePath = currentImageUri.getPath();
                 } else {
 
                     picturePath = mCurrentPhotoPath;
@@ -590,6 +592,7 @@ public class mainActivity extends BaseActivity implements SearchView.OnQueryText
             try {
                 super.onPostExecute(result);
 
+                al.addAll(result);
                 al = filterarraylist(al);
                 al.add(0, new Contact("Site ID", "Site Name", "Location", "", "", "", "", ""));
                 sadapter.setItemList(al);
@@ -654,12 +657,11 @@ public class mainActivity extends BaseActivity implements SearchView.OnQueryText
                             contentArray.add(convertContact(jsonArray
                                     .getJSONObject(i)));
 
-                            al.add(convertContact(jsonArray
-                                    .getJSONObject(i)));
-
                         }
                     }
                 }
+                rd.close();
+                conn.disconnect();
 
 
                 try {
@@ -803,6 +805,8 @@ public class mainActivity extends BaseActivity implements SearchView.OnQueryText
                         }
                     }
                 }
+                rd.close();
+                conn.disconnect();
 
             } catch (Throwable e) {
                 e.printStackTrace();

@@ -5,22 +5,32 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
 import java.time.Duration;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import java.util.function.Function;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -104,6 +114,30 @@ public class LoginTest {
             loggedIn();
             assertEquals(2, server.to("/api/syncfromserver").size());
             assertEquals("S100", DatabaseUtils.stringForQuery(Fixtures.db(), "select SiteId from trbltckt", null));
+        }
+    }
+
+    @Test
+    public void aWifiOnlyDeviceSyncsAndTheListChangesWhenTheSyncEnds() throws Exception {
+        Fixtures.signedIn();
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        try (TestServer server = serving()) {
+            CompletableFuture<Void> shown = new CompletableFuture<>();
+            Function<TestServer.Request, String> sites = server.replies.get("/api/syncfromserver");
+            server.replies.put("/api/syncfromserver", r -> shown.thenApply(v -> sites.apply(r)).join());
+            ListView list = Robolectric.buildActivity(mainActivity.class).setup().get().findViewById(R.id.listview);
+            shown.complete(null);
+            CountDownLatch fetched = new CountDownLatch(1);
+            AsyncTask.SERIAL_EXECUTOR.execute(fetched::countDown);
+            assertTrue(fetched.await(10, TimeUnit.SECONDS));
+            list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+            list.layout(0, 0, 480, 800);
+            assertEquals(0, list.getAdapter().getCount());
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(2, list.getAdapter().getCount());
+            assertEquals("S100", ((Contact) list.getAdapter().getItem(1)).getSiteid());
         }
     }
 

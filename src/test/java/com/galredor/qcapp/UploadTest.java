@@ -78,6 +78,21 @@ public class UploadTest {
     }
 
     @Test
+    public void aSecondTapWhileTheUploadRunsSendsTheVisitOnce() throws Exception {
+        visit("S100");
+        Robolectric.buildActivity(mainActivity.class).setup();
+        View badge = (View) BaseActivity.tv.getParent();
+        try (TestServer server = server()) {
+            badge.performClick();
+            badge.performClick();
+            Fixtures.until(() -> DatabaseUtils.queryNumEntries(pending, "pendingdatatbl") == 0);
+            Thread.sleep(500);
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(1, server.to("/api/qcapp").size());
+        }
+    }
+
+    @Test
     public void aNetworkChangeSendsPendingVisitsAndTrackPoints() throws Exception {
         visit("S100");
         ConnectivityManager cm = (ConnectivityManager) Fixtures.app().getSystemService(Context.CONNECTIVITY_SERVICE);

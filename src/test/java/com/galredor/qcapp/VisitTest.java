@@ -11,6 +11,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.location.LocationManager;
 import android.database.Cursor;
+import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 import android.provider.MediaStore;
@@ -31,6 +32,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -131,6 +133,14 @@ public class VisitTest {
         assertTrue(toggle(details, 0).isChecked());
         assertFalse(toggle(details, 1).isChecked());
         assertEquals("Door open", ((EditText) details.findViewById(R.id.upedittext)).getText().toString());
+    }
+
+    @Test
+    public void aRecreatedSitesScreenKeepsTheVisitOnce() {
+        Intent done = new Intent(Fixtures.app(), mainActivity.class).putExtra("siteid", "S100").putExtra("camid", "Backdoor");
+        ActivityController<mainActivity> main = Robolectric.buildActivity(mainActivity.class, done).setup();
+        main.recreate();
+        assertEquals(1, DatabaseUtils.queryNumEntries(main.get().openOrCreateDatabase("Mydb", 0, null), "pendingdatatbl"));
     }
 
     @Test
