@@ -44,6 +44,7 @@ public class Database {
 			} while (c.moveToNext());
 
 		}
+		c.close();
 
 		return arrayOfString;
 
@@ -55,7 +56,11 @@ public class Database {
 			String id1, phnum, date;
 			Cursor c = db.rawQuery("select * from " + table + " where " + id,
 					null);
-			c.moveToFirst();
+			// No matching row: null, as before, with the cursor closed.
+			if (!c.moveToFirst()) {
+				c.close();
+				return null;
+			}
 			id1 = c.getString(c.getColumnIndex("SiteId"));
 			phnum = c.getString(1);
 			date = c.getString(2);

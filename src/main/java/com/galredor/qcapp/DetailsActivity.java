@@ -109,6 +109,7 @@ public class DetailsActivity extends Activity
 					list.add(dynamic_row);
 				} while (c.moveToNext());
 			}
+			c.close();
 
 			// This runs before et is looked up below, which is why dynamicTable finds the remark
 			// field itself.
@@ -185,6 +186,8 @@ public class DetailsActivity extends Activity
 					}
 					catch(Exception e){
 						e.printStackTrace();
+						// No toggles yet: the items are still loading, so the screen stays.
+						return;
 					}
 
 					// This screen is finished before PhotosActivity starts. Coming back needs a
@@ -287,6 +290,8 @@ public class DetailsActivity extends Activity
 				while ((byteRead = inputStream.read(buffer)) != -1) {
 					byteBuffer.write(buffer, 0, byteRead);
 				}
+				inputStream.close();
+				urlConnection.disconnect();
 
 				// Decoded with the platform default charset.
 				String jsonString = new String(byteBuffer.toByteArray());
@@ -408,7 +413,7 @@ public class DetailsActivity extends Activity
 		}
 
 		// restore toggle states and remark passed back in the last array slot
-		if(getIntent().getExtras().getStringArray("tglstatus")!=null){
+		if(getIntent().getStringArrayExtra("tglstatus")!=null){
 			try{
 				tstatus_init= getIntent().getExtras().getStringArray("tglstatus");
 				// Stops before the last slot, which holds the remark rather than a toggle state.

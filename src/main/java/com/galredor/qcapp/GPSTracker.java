@@ -94,6 +94,7 @@ public class GPSTracker extends Service implements LocationListener {
 
                     } while (c.moveToNext());
                 }
+                c.close();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -265,7 +266,9 @@ public class GPSTracker extends Service implements LocationListener {
             List<Address> addresses1;
             try {
                 addresses1 = gcd.getFromLocation(latitude, longitude, 1);
-                StreetName = addresses1.get(0).getAddressLine(0) + addresses1.get(0).getAddressLine(1);
+                // No address for this fix (or no geocoder): the street name is left as it was.
+                if (addresses1 != null && !addresses1.isEmpty())
+                    StreetName = addresses1.get(0).getAddressLine(0) + addresses1.get(0).getAddressLine(1);
             } catch (IOException e) {
                 System.out.println("Geocoder");
             }

@@ -121,6 +121,7 @@ public class SiteinfoActivity extends BaseActivity implements SearchView.OnQuery
 
                     } while (c.moveToNext());
                 }
+                c.close();
                 al = filterarraylist(al);
                 // A fresh adapter is needed because filterarraylist may return a different list
                 // object.

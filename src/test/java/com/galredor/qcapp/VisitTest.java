@@ -144,6 +144,12 @@ public class VisitTest {
     }
 
     @Test
+    public void theChecklistOpensWithoutExtras() {
+        DetailsActivity details = Robolectric.buildActivity(DetailsActivity.class).setup().get();
+        assertEquals(2, ((TableLayout) details.findViewById(R.id.main_table)).getChildCount());
+    }
+
+    @Test
     public void withLocationOffATapAsksToEnableIt() {
         LocationManager lm = (LocationManager) Fixtures.app().getSystemService(Context.LOCATION_SERVICE);
         shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
