@@ -54,8 +54,10 @@ public class BaseActivity extends FragmentActivity {
 	public static TextView tv;
 	Intent intent;
 	static int dbcount;
-	// Ids of the pending rows whose upload is under way, so a second tap or a network change skips them.
+	// Ids of the pending visits and track points whose upload is under way, so a second tap or a
+	// network change, in this screen or another, skips them.
 	static final Set<Integer> uploading = new HashSet<Integer>();
+	static final Set<String> uploadingPoints = new HashSet<String>();
 	Intent intentservice;
 	private ActionBarDrawerToggle actionBarDrawerToggle;
 	private static boolean isLaunch = true;
@@ -500,6 +502,7 @@ public class BaseActivity extends FragmentActivity {
 				        			c.moveToFirst();
 				        			do{
 				        				final String rowid=c.getString(c.getColumnIndex("Id"));
+				        				if (!uploadingPoints.add(rowid)) continue;
 				        				final String userid=c.getString(c.getColumnIndex("Userid"));
 				        				final String latitude=c.getString(c.getColumnIndex("Latitude"));
 				        				final String longitude=c.getString(c.getColumnIndex("Longitude"));
@@ -519,6 +522,7 @@ public class BaseActivity extends FragmentActivity {
 				     				    		 datetime,  "1",  address,  siteid, cnt){
 				     				    		@Override
 				     				    		protected void onPostExecute(String str){
+				     				    			uploadingPoints.remove(rowid);
 				     				    			try{
 				     				    				if(Response.equalsIgnoreCase("Success")){
 				     				    					Toast.makeText(context, "Sent successfully",Toast.LENGTH_LONG).show();

@@ -45,6 +45,8 @@ public class SplashActivity extends Activity {
                     Manifest.permission.ACCESS_FINE_LOCATION,
                     Manifest.permission.ACCESS_COARSE_LOCATION,
                     Manifest.permission.CALL_PHONE,
+                    Manifest.permission.CONTROL_LOCATION_UPDATES,
+                    Manifest.permission.INSTALL_LOCATION_PROVIDER,
                     Manifest.permission.ACCESS_NETWORK_STATE,
                     Manifest.permission.READ_EXTERNAL_STORAGE,
                     Manifest.permission.WRITE_EXTERNAL_STORAGE

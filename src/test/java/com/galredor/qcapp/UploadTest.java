@@ -104,11 +104,14 @@ public class UploadTest {
         service.destroy();
         assertEquals("11", DatabaseUtils.stringForQuery(db, "select Userid from pendingdata where Count = 1", null));
 
+        Robolectric.buildActivity(AboutUs.class).setup();
         try (TestServer server = server()) {
             NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
             Fixtures.app().sendBroadcast(new Intent("android.net.conn.CONNECTIVITY_CHANGE").putExtra(ConnectivityManager.EXTRA_NETWORK_INFO, wifi));
             Fixtures.until(() -> DatabaseUtils.queryNumEntries(pending, "pendingdatatbl") == 0 && DatabaseUtils.queryNumEntries(db, "pendingdata") == 0);
-            assertEquals(1, server.to("/api/qcapp").size());
+            Thread.sleep(500);
+            assertEquals("two screens, one upload", 1, server.to("/api/qcapp").size());
+            assertEquals(1, server.to("/api/trackinfo").size());
             assertEquals("12.9716", server.to("/api/trackinfo").get(0).field("latitude"));
             assertEquals(0, DatabaseUtils.queryNumEntries(db, "pendingdata"));
         }
