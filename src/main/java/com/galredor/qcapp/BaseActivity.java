@@ -68,7 +68,6 @@ public class BaseActivity extends FragmentActivity {
 		setContentView(R.layout.navigation_drawer);
 		
 		try {
-			Myapp mApp = ((Myapp) getApplication());
             registerReceiver(mConnReceiver, new IntentFilter("android.net.conn.CONNECTIVITY_CHANGE"));
 	    
 		}catch(Exception e){
@@ -215,7 +214,6 @@ public class BaseActivity extends FragmentActivity {
 	 
 	 @Override
 	 public boolean onPrepareOptionsMenu(Menu menu) {
-		 boolean drawerOpen = mDrawerLayout.isDrawerOpen(mDrawerList);
 		 return super.onPrepareOptionsMenu(menu);
 	 }
 	 @Override
@@ -495,8 +493,7 @@ public class BaseActivity extends FragmentActivity {
 	 	        			    	
 	 	        			    	
 	 	        			    	try{
-				        		SQLiteDatabase sqLiteDatabase = db1;
-				        		Cursor c=sqLiteDatabase.rawQuery("select * from pendingdata order by Count", null);
+				        		Cursor c=db1.rawQuery("select * from pendingdata order by Count", null);
 				        		
 				        		if(c.getCount()>0){
 				        			c.moveToFirst();
@@ -515,9 +512,7 @@ public class BaseActivity extends FragmentActivity {
 				        			    final String siteid=c.getString(c.getColumnIndex("Siteid"));
 				        				final int cnt=c.getInt(c.getColumnIndex("Count"));
 				        				
-				        				final String user=userid;
-				        				
-				        				multipart_upload3 loadImageTask = new multipart_upload3(getApplicationContext(),  user, latitude,  longitude,
+				        				multipart_upload3 loadImageTask = new multipart_upload3(getApplicationContext(),  userid, latitude,  longitude,
 				     				    		 altitude,  course,  speed,  batterylevel,
 				     				    		 datetime,  "1",  address,  siteid, cnt){
 				     				    		@Override

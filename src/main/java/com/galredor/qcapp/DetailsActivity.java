@@ -74,8 +74,6 @@ public class DetailsActivity extends Activity
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_details);
 
-		Myapp myapp=(Myapp) getApplication();
-
 		allstatus=new ArrayList<Items_Status>();
 		list=new ArrayList<Dynamic_Itemrow>();
 
@@ -99,7 +97,6 @@ public class DetailsActivity extends Activity
 		}
 		else{
 			Cursor c = db.rawQuery("select * from  itemstable", null);
-			c.moveToFirst();
 			if (c.moveToFirst()) {
 				do {
 					String a = c.getString(0);

@@ -77,7 +77,6 @@ public class GPSTracker extends Service implements LocationListener {
         if (count > 0) {
             try {
                 Cursor c = db.rawQuery("select * from trbltckt", null);
-                c.moveToFirst();
                 if (c.moveToFirst()) {
                     do {
                         String siteid = c.getString(0);
@@ -218,7 +217,7 @@ public class GPSTracker extends Service implements LocationListener {
 
                     // validate rejects null, empty, the literal "null" and a single space; rows
                     // failing it never match.
-                    if (validate((c1.getRadius())) && validate((c1.getLatitude())) && validate((c1.getLongitude()))) {
+                    if (validate(c1.getRadius()) && validate(c1.getLatitude()) && validate(c1.getLongitude())) {
                         Location destinationLocation = new Location("site");
                         destinationLocation.setLatitude(Double.valueOf(c1.getLatitude()));
                         destinationLocation.setLongitude(Double.valueOf(c1.getLongitude()));
@@ -421,7 +420,7 @@ public class GPSTracker extends Service implements LocationListener {
             int level = batteryIntent.getIntExtra(BatteryManager.EXTRA_LEVEL, 0);
             int scale = batteryIntent.getIntExtra(BatteryManager.EXTRA_SCALE, 1);
 
-            return (double) level * 100.0 / (double) scale;
+            return level * 100.0 / scale;
         } else {
             return 0;
         }

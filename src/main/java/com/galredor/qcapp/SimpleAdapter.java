@@ -38,12 +38,9 @@ public class SimpleAdapter extends ArrayAdapter<Contact> implements Filterable {
         // The last space-separated token of s goes to tempmsg: "a b c" gives "c", and a string
         // without spaces gives itself. A null s throws here.
         String parts[] =s.split(" ");
-        int countparts= parts.length;
-        countparts = countparts-1;
-        tempmsg = parts[countparts];
+        tempmsg = parts[parts.length-1];
 
 
-        this.msg = tempmsg;
         this.msg =s;
 
         this.ticketid =id;
@@ -108,10 +105,6 @@ public class SimpleAdapter extends ArrayAdapter<Contact> implements Filterable {
 
         }
 
-        String one=contact.getSiteid();
-
-        String conv = SiteId.getText().toString();
-
         return convertView;
 
     }
@@ -161,9 +154,6 @@ public class SimpleAdapter extends ArrayAdapter<Contact> implements Filterable {
                 // Keep the header row at the top of the filtered list
                 filterList.add(new Contact(mStringFilterList.get(0).getSiteid(), mStringFilterList.get(0).getSitename(), mStringFilterList.get(0).getLocation(),"","","","",""));
                 for(int i=1;i<mStringFilterList.size();i++){
-                    int charlenth = constraint.length();
-
-                    constraint = constraint.toString();
                     // Query and fields are lowercased with the same default locale, so matching
                     // ignores case. "ab" matches the id "XAB12".
                     constraint = constraint.toString().toLowerCase(Locale.getDefault());

@@ -176,7 +176,6 @@ public class SiteinfoActivity extends BaseActivity implements SearchView.OnQuery
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        String data1 = pre.getString("uri", "");
         // 0 is RESULT_CANCELED. Any other result code is treated as a finished capture.
         if (resultCode != 0) {
             try {

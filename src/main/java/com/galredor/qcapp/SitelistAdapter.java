@@ -75,7 +75,6 @@ public class SitelistAdapter extends ArrayAdapter<Site> implements Filterable {
         final Holder holder;
 
 
-         {
              // A new row and Holder are inflated on every call, and convertView is ignored. Each
              // row's listeners are therefore bound to that call's views and position.
              holder= new Holder();
@@ -94,8 +93,6 @@ public class SitelistAdapter extends ArrayAdapter<Site> implements Filterable {
 
 
              try{
-                 currentSite = itemList.get(position);
-
                  final int bitmapWidth, bitmapHeight;
 
                  // decodeFile gives null for a missing or empty path. getWidth then throws, the
@@ -188,7 +185,6 @@ public class SitelistAdapter extends ArrayAdapter<Site> implements Filterable {
                 }
             });
 
-        }
         return convertView;
     }
     public List<Site> getItemList() {
@@ -228,7 +224,7 @@ public class SitelistAdapter extends ArrayAdapter<Site> implements Filterable {
                     // Prefix match on the site id; ids shorter than the query cannot match
                     String id = mStringFilterList.get(i).getSiteid();
                     // Case-insensitive prefix match: "ab" matches "AB123" but not "XAB1".
-                    if (id.length() >= length && (constraint.toString().equalsIgnoreCase((String) id.subSequence(0, length)))) {
+                    if (id.length() >= length && (constraint.toString().equalsIgnoreCase(id.substring(0, length)))) {
                         filterList.add(new Site(mStringFilterList.get(i).getSiteid(), mStringFilterList.get(i).getImgname()));
 
                     }

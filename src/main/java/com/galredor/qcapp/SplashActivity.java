@@ -4,15 +4,12 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.content.ContextCompat;
 import android.widget.Toast;
-
-import java.util.HashMap;
 
 public class SplashActivity extends Activity {
 
@@ -30,9 +27,6 @@ public class SplashActivity extends Activity {
         super.onCreate(bundle);
 
         setContentView(R.layout.activity_splash);
-
-        SharedPreferences MainPP =getSharedPreferences(MainPP_SP,0);
-        HashMap<String, ?> userLocation = (HashMap<String, ?>) MainPP.getAll();
 
 
         // Runtime permission requests exist from API 23. Older devices grant at install and go
@@ -68,7 +62,6 @@ public class SplashActivity extends Activity {
     }
 
     public void callNextActivity(){
-        Myapp application = (Myapp) getApplication();
         new Handler().postDelayed(new Runnable() {
 
             /*

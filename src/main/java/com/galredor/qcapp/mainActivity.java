@@ -143,7 +143,6 @@ public class mainActivity extends BaseActivity implements SearchView.OnQueryText
                     al = new Database().retriveDataFromdb("trbltckt", db);
                     al = filterarraylist(al);
                     al.add(0, new Contact("Site ID", "Site Name", "Location", "", "", "", "",""));
-                    sadapter = null;
                     sadapter = new SimpleAdapter(al, mainActivity.this, db);
                     lView.setAdapter(sadapter);
                 } catch (Exception e) {
@@ -169,7 +168,6 @@ public class mainActivity extends BaseActivity implements SearchView.OnQueryText
                     new AsyncListViewLoader1(mainActivity.this,customerid,db).execute(itemurl);
 
                     try {
-                        sadapter = null;
                         al = filterarraylist(al);
                         sadapter = new SimpleAdapter(al, this, db);
                         lView.setAdapter(sadapter);
@@ -199,10 +197,8 @@ public class mainActivity extends BaseActivity implements SearchView.OnQueryText
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                     if (position != 0) {
-                        final View viewfinal = view;
-
                         if (gpsTracker.getIsGPSTrackingEnabled()) {
-                            final View v = sadapter.getView(position, viewfinal, parent);
+                            final View v = sadapter.getView(position, view, parent);
                             TextView siteid = (TextView) v.findViewById(R.id.siteid);
                             TextView alarm = (TextView) v.findViewById(R.id.alarm);
                             listviewsid = siteid.getText().toString();
@@ -275,7 +271,7 @@ public class mainActivity extends BaseActivity implements SearchView.OnQueryText
         if (geofencingsiteid.length() > 0) {
 
             for (int i = 0; i < maxw.size(); i++) {
-                Contact vd = (Contact) maxw.get(i);
+                Contact vd = maxw.get(i);
 
                 System.out.println("filter: "+vd.getSiteid());
                 if ((vd.getSiteid().equals(geofencingsiteid) )) {
@@ -641,7 +637,7 @@ public class mainActivity extends BaseActivity implements SearchView.OnQueryText
 
                 String temp;
                 while ((temp = rd.readLine()) != null) {
-                    JSONObject jsn = new JSONObject(temp.toString());
+                    JSONObject jsn = new JSONObject(temp);
                     JSONArray jsonArray = jsn.getJSONArray("datas");
                     System.out.println("datas: "+jsonArray);
                     JSONArray jsonArray1 = jsn.getJSONArray("data1");
