@@ -367,7 +367,7 @@ public class BaseActivity extends FragmentActivity {
 				if(dbcount==0){
 					tv.setVisibility(View.INVISIBLE);
 				}else{
-					tv.setVisibility(0);
+					tv.setVisibility(View.VISIBLE);
 					tv.setText(Integer.toString(dbcount));
 				}
 			}

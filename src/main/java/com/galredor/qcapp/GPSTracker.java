@@ -264,7 +264,7 @@ public class GPSTracker extends Service implements LocationListener {
             Geocoder gcd = new Geocoder(mContext, Locale.getDefault());
             List<Address> addresses1;
             try {
-                addresses1 = gcd.getFromLocation(latitude, longitude, 1);
+                addresses1 = gcd.getFromLocation(latitude, longitude, geocoderMaxResults);
                 // No address for this fix (or no geocoder): the street name is left as it was.
                 if (addresses1 != null && !addresses1.isEmpty())
                     StreetName = addresses1.get(0).getAddressLine(0) + addresses1.get(0).getAddressLine(1);

@@ -176,8 +176,8 @@ public class SiteinfoActivity extends BaseActivity implements SearchView.OnQuery
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // 0 is RESULT_CANCELED. Any other result code is treated as a finished capture.
-        if (resultCode != 0) {
+        // Any result code but RESULT_CANCELED is treated as a finished capture.
+        if (resultCode != RESULT_CANCELED) {
             try {
                 // The photo is read from the file getImageFileUri made for this capture.
                 picturePath = currentImageUri.getPath();

@@ -31,7 +31,7 @@ public class SplashActivity extends Activity {
 
         // Runtime permission requests exist from API 23. Older devices grant at install and go
         // straight on.
-        if(Build.VERSION.SDK_INT >=  23){
+        if(Build.VERSION.SDK_INT >=  Build.VERSION_CODES.M){
             System.out.println("@@@ IN IF Build.VERSION.SDK_INT >=  23");
 
             String[] PERMISSIONS = {
@@ -103,7 +103,7 @@ public class SplashActivity extends Activity {
 
     private static boolean hasPermissions(Context context, String... permissions) {
         // Below API 23, or with a null context or array, this reports every permission as granted.
-        if (Build.VERSION.SDK_INT >= 23 && context != null && permissions != null) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && context != null && permissions != null) {
             for (String permission : permissions) {
                 if (ContextCompat.checkSelfPermission(context, permission) != PackageManager.PERMISSION_GRANTED) {
                     return false;

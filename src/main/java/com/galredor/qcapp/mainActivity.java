@@ -156,15 +156,15 @@ public class mainActivity extends BaseActivity implements SearchView.OnQueryText
 
                 ConnectivityManager conManger = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
                 // A device without a mobile or wifi radio has no NetworkInfo for it: taken as disconnected.
-                NetworkInfo.State mobile = conManger.getNetworkInfo(0) == null ? NetworkInfo.State.DISCONNECTED : conManger.getNetworkInfo(0).getState();
-                NetworkInfo.State wifi = conManger.getNetworkInfo(1) == null ? NetworkInfo.State.DISCONNECTED : conManger.getNetworkInfo(1).getState();
+                NetworkInfo.State mobile = conManger.getNetworkInfo(ConnectivityManager.TYPE_MOBILE) == null ? NetworkInfo.State.DISCONNECTED : conManger.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState();
+                NetworkInfo.State wifi = conManger.getNetworkInfo(ConnectivityManager.TYPE_WIFI) == null ? NetworkInfo.State.DISCONNECTED : conManger.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState();
                 if (mobile == NetworkInfo.State.CONNECTED
                         || mobile == NetworkInfo.State.CONNECTING
                         || wifi == NetworkInfo.State.CONNECTING
                         || wifi == NetworkInfo.State.CONNECTED) {
-                    siteurl = "https://qcserver.example:8000/api/syncfromserver";
+                    siteurl = ApplicationConstants.syncURL;
                     new AsyncListViewLoader(Siteid, mainActivity.this, db,username).execute(siteurl);
-                    itemurl = "https://qcserver.example:8000/api/syncitem";
+                    itemurl = ApplicationConstants.dynamictbl;
                     new AsyncListViewLoader1(mainActivity.this,customerid,db).execute(itemurl);
 
                     try {
@@ -294,7 +294,7 @@ public class mainActivity extends BaseActivity implements SearchView.OnQueryText
         try {
 
             Intent snapShot = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 snapShot.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
                 File mediaStorageDir = new File(Environment.getExternalStorageDirectory(), "Images");
                 if (!mediaStorageDir.exists()) {
@@ -379,7 +379,7 @@ public class mainActivity extends BaseActivity implements SearchView.OnQueryText
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 
         super.onActivityResult(requestCode, resultCode, data);
-        if (resultCode != 0) {
+        if (resultCode != RESULT_CANCELED) {
             try {
                 if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
                     // camera() made this file Uri from the photo's file.
@@ -407,7 +407,7 @@ public class mainActivity extends BaseActivity implements SearchView.OnQueryText
                             e.printStackTrace();
                         }
                     }
-                }.execute("https://qcserver.example:8000/api/updateimage");
+                }.execute(ApplicationConstants.siteurl);
 
                 String timestamp = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
                 Intent login = new Intent(getApplicationContext(), PhotosActivity.class);
