@@ -288,7 +288,7 @@ public class BaseActivity extends FragmentActivity {
 		            		System.out.println("SiteID:"+siteid);
 		            		System.out.println("LatLongi:"+Arrays.toString(latlong));
 		            		
-		            		multipart_upload loadImageTask = new multipart_upload(BaseActivity.this, siteid,latlong,img,LoginTime,LogoutTime,LatLong,uid,sdate,db,id,Camid){
+		            		multipart_upload upload = new multipart_upload(BaseActivity.this, siteid,latlong,img,LoginTime,LogoutTime,LatLong,uid,sdate,db,id,Camid){
 		            			@Override
 		            			protected void onPostExecute(String str){
 		            				uploading.remove(id);
@@ -331,8 +331,8 @@ public class BaseActivity extends FragmentActivity {
 		            			}
 		            			
 		            		};
-		            		url = ApplicationConstants.notifdbURL;
-		            		loadImageTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, url);
+		            		url = ApplicationConstants.visitURL;
+		            		upload.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, url);
 						}while(c.moveToNext());
 		            	c.close();
 	            	}catch(Exception e){
@@ -421,7 +421,7 @@ public class BaseActivity extends FragmentActivity {
 		 	        			        		System.out.println("SiteID111:"+siteid);
 		 	        			        		System.out.println("LatLongi111:"+Arrays.toString(latlong));
 		 	        			        		
-		 	        			        		multipart_upload loadImageTask = new multipart_upload(BaseActivity.this, siteid, latlong, img,LoginTime,LogoutTime,LatLong,uid,sdate,db,id, Camid){
+		 	        			        		multipart_upload upload = new multipart_upload(BaseActivity.this, siteid, latlong, img,LoginTime,LogoutTime,LatLong,uid,sdate,db,id, Camid){
 		 	        			        			@Override
 		 	        			        			protected void onPostExecute(String str){
 		 	        			        				uploading.remove(id);
@@ -480,8 +480,8 @@ public class BaseActivity extends FragmentActivity {
 		 	        			        			}
 		 	        			        			
 		 	        			        		};
-		 	        			        		url = ApplicationConstants.notifdbURL;
-		 	        			  	    	loadImageTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, url);
+		 	        			        		url = ApplicationConstants.visitURL;
+		 	        			  	    	upload.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, url);
 		 	        			    			}while(c.moveToNext());
 	 	        			    		}
 	 	        			    		c.close();
@@ -512,7 +512,7 @@ public class BaseActivity extends FragmentActivity {
 				        			    final String siteid=c.getString(c.getColumnIndex("Siteid"));
 				        				final int cnt=c.getInt(c.getColumnIndex("Count"));
 				        				
-				        				multipart_upload3 loadImageTask = new multipart_upload3(getApplicationContext(),  userid, latitude,  longitude,
+				        				multipart_upload3 upload = new multipart_upload3(getApplicationContext(),  userid, latitude,  longitude,
 				     				    		 altitude,  course,  speed,  batterylevel,
 				     				    		 datetime,  "1",  address,  siteid, cnt){
 				     				    		@Override
@@ -529,7 +529,7 @@ public class BaseActivity extends FragmentActivity {
 				     				    		}
 				     				    	
 				     				    	};
-				     				    	loadImageTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, ApplicationConstants.trackerurl);
+				     				    	upload.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, ApplicationConstants.trackerurl);
 				        			}while(c.moveToNext());
 				        		}
 				        		c.close();

@@ -99,10 +99,10 @@ public class DetailsActivity extends Activity
 			Cursor c = db.rawQuery("select * from  itemstable", null);
 			if (c.moveToFirst()) {
 				do {
-					String a = c.getString(0);
-					String b = c.getString(1);
-					String c1 = c.getString(2);
-					Dynamic_Itemrow dynamic_row = new Dynamic_Itemrow(a, b, c1);
+					String itemid = c.getString(0);
+					String itemname = c.getString(1);
+					String camname = c.getString(2);
+					Dynamic_Itemrow dynamic_row = new Dynamic_Itemrow(itemid, itemname, camname);
 					list.add(dynamic_row);
 				} while (c.moveToNext());
 			}
@@ -217,7 +217,7 @@ public class DetailsActivity extends Activity
 	 * getString throws JSONException when any of the three keys is missing, which ends the whole
 	 * fetch with null.
 	 */
-	private Dynamic_Itemrow convertContact(JSONObject jsonObject)  throws JSONException {
+	private Dynamic_Itemrow convertItem(JSONObject jsonObject)  throws JSONException {
 
 		String Itemid=jsonObject.getString("item_id");
 		String ItemName=jsonObject.getString("item_name");
@@ -269,7 +269,7 @@ public class DetailsActivity extends Activity
 
 		@Override
 		protected List<Dynamic_Itemrow> doInBackground(String... uri) {
-			List<Dynamic_Itemrow> contacts = new ArrayList<Dynamic_Itemrow>();
+			List<Dynamic_Itemrow> items = new ArrayList<Dynamic_Itemrow>();
 			try {
 				URL url = new URL(uri[0]);
 				HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
@@ -298,17 +298,17 @@ public class DetailsActivity extends Activity
 
 				if(jsonArray.length() > 0){
 					for(int i=0; i<jsonArray.length(); i++) {
-						contacts.add(convertContact(jsonArray.getJSONObject(i)));
-						// Each object is parsed twice, so contacts and list hold separate rows. A
+						items.add(convertItem(jsonArray.getJSONObject(i)));
+						// Each object is parsed twice, so items and list hold separate rows. A
 						// failure midway leaves the earlier rows already in list.
-						list.add(convertContact(jsonArray.getJSONObject(i)));
+						list.add(convertItem(jsonArray.getJSONObject(i)));
 					}
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
 				return null;
 			}
-			return contacts;
+			return items;
 		}
 	}
 

@@ -164,7 +164,7 @@ public class mainActivity extends BaseActivity implements SearchView.OnQueryText
                         || wifi == NetworkInfo.State.CONNECTED) {
                     siteurl = ApplicationConstants.syncURL;
                     new AsyncListViewLoader(Siteid, mainActivity.this, db,username).execute(siteurl);
-                    itemurl = ApplicationConstants.dynamictbl;
+                    itemurl = ApplicationConstants.syncitemURL;
                     new AsyncListViewLoader1(mainActivity.this,customerid,db).execute(itemurl);
 
                     try {
@@ -257,7 +257,7 @@ public class mainActivity extends BaseActivity implements SearchView.OnQueryText
     public boolean onQueryTextSubmit(String query) {
         return false;
     }
-    private Dynamic_Itemrow convertContact(JSONObject jsonObject) throws JSONException {
+    private Dynamic_Itemrow convertItem(JSONObject jsonObject) throws JSONException {
         String itemid = jsonObject.getString("item_id");
         String itemname = jsonObject.getString("item_name");
 		String itemcam = jsonObject.getString("img_title_name");
@@ -265,22 +265,22 @@ public class mainActivity extends BaseActivity implements SearchView.OnQueryText
         return new Dynamic_Itemrow(itemid, itemname, itemcam);
     }
 
-    public ArrayList<Contact> filterarraylist(ArrayList<Contact> maxw) {
-        System.out.println("filter siteid: "+geofencingsiteid+" : "+maxw.size());
+    public ArrayList<Contact> filterarraylist(ArrayList<Contact> sites) {
+        System.out.println("filter siteid: "+geofencingsiteid+" : "+sites.size());
         ArrayList<Contact> listadpt = new ArrayList<Contact>();
         if (geofencingsiteid.length() > 0) {
 
-            for (int i = 0; i < maxw.size(); i++) {
-                Contact vd = maxw.get(i);
+            for (int i = 0; i < sites.size(); i++) {
+                Contact site = sites.get(i);
 
-                System.out.println("filter: "+vd.getSiteid());
-                if ((vd.getSiteid().equals(geofencingsiteid) )) {
-                    System.out.println("filter true: "+vd.getSiteid());
-                    listadpt.add(vd);
+                System.out.println("filter: "+site.getSiteid());
+                if ((site.getSiteid().equals(geofencingsiteid) )) {
+                    System.out.println("filter true: "+site.getSiteid());
+                    listadpt.add(site);
                 }
             }
         } else {
-            listadpt = maxw;
+            listadpt = sites;
         }
         return listadpt;
     }
@@ -407,14 +407,14 @@ public class mainActivity extends BaseActivity implements SearchView.OnQueryText
                             e.printStackTrace();
                         }
                     }
-                }.execute(ApplicationConstants.siteurl);
+                }.execute(ApplicationConstants.siteimageURL);
 
                 String timestamp = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
-                Intent login = new Intent(getApplicationContext(), PhotosActivity.class);
-                login.putExtra("sid", listviewsid);
-                login.putExtra("sname", listviewsname);
-                login.putExtra("logintime", timestamp);
-                startActivity(login);
+                Intent photos = new Intent(getApplicationContext(), PhotosActivity.class);
+                photos.putExtra("sid", listviewsid);
+                photos.putExtra("sname", listviewsname);
+                photos.putExtra("logintime", timestamp);
+                startActivity(photos);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -795,7 +795,7 @@ public class mainActivity extends BaseActivity implements SearchView.OnQueryText
                     JSONArray jsonArray = jsn.getJSONArray("datas");
                     if (jsonArray.length() > 0) {
                         for (int i = 0; i < jsonArray.length(); i++) {
-                            contentArray.add(convertContact(jsonArray
+                            contentArray.add(convertItem(jsonArray
                                     .getJSONObject(i)));
 
                         }
