@@ -9,9 +9,9 @@ import java.util.List;
 
 public class Database {
 
-	public void insertrowdb(String colname1, String id, String name, String date,SQLiteDatabase db) {
+	public void insertrowdb(String table, String id, String name, String date,SQLiteDatabase db) {
 
-		db.execSQL("insert into " + colname1 + " values(?,?,?)",
+		db.execSQL("insert into " + table + " values(?,?,?)",
 				new Object[] { id, name, date });
 
 	}
@@ -30,42 +30,42 @@ public class Database {
 
 	public ArrayList<Contact> retriveDataFromdb(String table, SQLiteDatabase db) {
 
-		ArrayList<Contact> arrayOfString = new ArrayList<Contact>();
-		String id, phnum, date;
+		ArrayList<Contact> contacts = new ArrayList<Contact>();
+		String siteid, sitename, location;
 		Cursor c = db.rawQuery("select * from " + table, null);
 		if (c.moveToFirst()) {
 
 			do {
-				id = c.getString(0);
-				phnum = c.getString(1);
-				date = c.getString(2);
-				arrayOfString.add(new Contact(id, phnum, date,"" ,"" ,"" ,"" ,""));
+				siteid = c.getString(0);
+				sitename = c.getString(1);
+				location = c.getString(2);
+				contacts.add(new Contact(siteid, sitename, location,"" ,"" ,"" ,"" ,""));
 
 			} while (c.moveToNext());
 
 		}
 		c.close();
 
-		return arrayOfString;
+		return contacts;
 
 	}
 
 	public Contact retriverowFromdb(String table, String id, SQLiteDatabase db) {
 
 		try {
-			String id1, phnum, date;
+			String siteid, sitename, location;
 			Cursor c = db.rawQuery("select * from " + table + " where " + id,
 					null);
-			// No matching row: null, as before, with the cursor closed.
+			// No matching row: null, with the cursor closed.
 			if (!c.moveToFirst()) {
 				c.close();
 				return null;
 			}
-			id1 = c.getString(c.getColumnIndex("SiteId"));
-			phnum = c.getString(1);
-			date = c.getString(2);
+			siteid = c.getString(c.getColumnIndex("SiteId"));
+			sitename = c.getString(1);
+			location = c.getString(2);
 
-			Contact contactobj = new Contact(id1, phnum, date,"" ,"" ,"" ,"" ,"");
+			Contact contactobj = new Contact(siteid, sitename, location,"" ,"" ,"" ,"" ,"");
 			c.close();
 			return contactobj;
 		} catch (Exception e) {

@@ -62,8 +62,8 @@ public class GPSTracker extends Service implements LocationListener {
 
     /**
      * trbltckt must exist, since queryNumEntries fails otherwise. Columns are read by position:
-     * siteid, lat, long, radius, atmid, entry, exit, ticketid. A location attempt follows right
-     * away.
+     * siteid, sitename, location, latitude, longitude, owner name, contact number, radius. A
+     * location attempt follows right away.
      */
     public GPSTracker(Context context, SQLiteDatabase db1) {
         this.mContext = context;
@@ -80,15 +80,15 @@ public class GPSTracker extends Service implements LocationListener {
                 if (c.moveToFirst()) {
                     do {
                         String siteid = c.getString(0);
-                        String lati = c.getString(1);
-                        String longi = c.getString(2);
-                        String radius = c.getString(3);
-                        String atmid = c.getString(4);
-                        String entrytkt = c.getString(5);
-                        String exittkt = c.getString(6);
-                        String ticketid = c.getString(7);
+                        String sitename = c.getString(1);
+                        String loc = c.getString(2);
+                        String lat = c.getString(3);
+                        String longit = c.getString(4);
+                        String owname = c.getString(5);
+                        String contactno = c.getString(6);
+                        String radius = c.getString(7);
 
-                        Contact contact = new Contact(siteid, lati, longi, radius, atmid, entrytkt, exittkt, ticketid);
+                        Contact contact = new Contact(siteid, sitename, loc, lat, longit, owname, contactno, radius);
                         list.add(contact);
 
                     } while (c.moveToNext());
@@ -458,7 +458,7 @@ public class GPSTracker extends Service implements LocationListener {
      * Not bindable.
      */
     @Override
-    public IBinder onBind(Intent arg0) {
+    public IBinder onBind(Intent intent) {
         return null;
     }
 }

@@ -87,12 +87,12 @@ public class SimpleAdapter extends ArrayAdapter<Contact> implements Filterable {
 
         final Contact contact = itemList.get(position);
         TextView SiteId = (TextView) convertView.findViewById(R.id.siteid);
-        TextView AlarmDT = (TextView) convertView.findViewById(R.id.alarm);
+        TextView SiteName = (TextView) convertView.findViewById(R.id.alarm);
         // The first row is the header and is shown highlighted
         if (position==0){
             convertView.setBackgroundColor( Color.LTGRAY);
             SiteId.setText(contact.getSiteid());
-            AlarmDT.setText(contact.getSitename());
+            SiteName.setText(contact.getSitename());
         }
 
         else {
@@ -100,7 +100,7 @@ public class SimpleAdapter extends ArrayAdapter<Contact> implements Filterable {
 
             SiteId.setText(contact.getSiteid());
             convertView.setBackgroundColor( Color.WHITE);
-            AlarmDT.setText(contact.getSitename()+","+contact.getLocation());
+            SiteName.setText(contact.getSitename()+","+contact.getLocation());
 
 
         }
@@ -159,13 +159,13 @@ public class SimpleAdapter extends ArrayAdapter<Contact> implements Filterable {
                     constraint = constraint.toString().toLowerCase(Locale.getDefault());
 
                     String tempSiteid = mStringFilterList.get(i).getSiteid();
-                    String templocation = mStringFilterList.get(i).getSitename();
+                    String tempSitename = mStringFilterList.get(i).getSitename();
                     tempSiteid = tempSiteid.toLowerCase(Locale.getDefault());
-                    templocation = templocation.toLowerCase(Locale.getDefault());
+                    tempSitename = tempSitename.toLowerCase(Locale.getDefault());
 
                     // Substring match on either site id or site name. Any position counts, not
                     // just the start.
-                    if((tempSiteid.contains(constraint)) || (templocation.contains(constraint))){
+                    if((tempSiteid.contains(constraint)) || (tempSitename.contains(constraint))){
 
                         // Matches are copied with all eight fields. The header copy added above
                         // carries only the first three and empty strings for the rest.

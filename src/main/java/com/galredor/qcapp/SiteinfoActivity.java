@@ -87,11 +87,11 @@ public class SiteinfoActivity extends BaseActivity implements SearchView.OnQuery
             // button.
             lView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
-                public void onItemClick(final AdapterView<?> arg0, View arg1, final int arg2, long arg3) {
+                public void onItemClick(final AdapterView<?> parent, View view, final int position, long id) {
 
-                    Button cam = (Button) arg1.findViewById(R.id.cam);
-                    final TextView siteid1 = (TextView) arg1.findViewById(R.id.siteid);
-                    final ImageView img = (ImageView) arg1.findViewById(R.id.img);
+                    Button cam = (Button) view.findViewById(R.id.cam);
+                    final TextView siteid1 = (TextView) view.findViewById(R.id.siteid);
+                    final ImageView img = (ImageView) view.findViewById(R.id.img);
 
                     cam.setOnClickListener(new View.OnClickListener() {
                         public void onClick(View v) {
