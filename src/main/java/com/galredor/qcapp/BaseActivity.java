@@ -138,39 +138,33 @@ public class BaseActivity extends FragmentActivity {
 	
 	case 0:
 		
-		Intent intent = new Intent(this, mainActivity.class);
-		startActivity(intent);
+		startActivity(new Intent(this, mainActivity.class));
 		break;
 	case 1:
 		
 		finish();
-		Intent intent1 = new Intent(this, profileInfo.class);
-		startActivity(intent1);
+		startActivity(new Intent(this, profileInfo.class));
 		break;
 	case 2:
 		
 		finish();
-		Intent intent3 = new Intent(this, mainActivity.class).putExtra("sync", "syncronise");
-		startActivity(intent3);
+		startActivity(new Intent(this, mainActivity.class).putExtra("sync", "syncronise"));
 		break;
 	case 3:
 		
 		finish();
-		Intent intent4 = new Intent(this, MapActivity.class);
-		startActivity(intent4);
+		startActivity(new Intent(this, MapActivity.class));
 		break;
 		
 	case 4:
 		
 		finish();
-		Intent intent7 = new Intent(this, SiteinfoActivity.class);
-		startActivity(intent7);
+		startActivity(new Intent(this, SiteinfoActivity.class));
 		break;
 	case 5:
 		
 		finish();
-		Intent intent8 = new Intent(this, AboutUs.class);
-		startActivity(intent8);
+		startActivity(new Intent(this, AboutUs.class));
 		break;
 	case 6:
 		editor=pre.edit();
