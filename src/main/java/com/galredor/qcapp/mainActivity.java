@@ -156,8 +156,10 @@ public class mainActivity extends BaseActivity implements SearchView.OnQueryText
 
                 ConnectivityManager conManger = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
                 // A device without a mobile or wifi radio has no NetworkInfo for it: taken as disconnected.
-                NetworkInfo.State mobile = conManger.getNetworkInfo(ConnectivityManager.TYPE_MOBILE) == null ? NetworkInfo.State.DISCONNECTED : conManger.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState();
-                NetworkInfo.State wifi = conManger.getNetworkInfo(ConnectivityManager.TYPE_WIFI) == null ? NetworkInfo.State.DISCONNECTED : conManger.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState();
+                NetworkInfo mobileInfo = conManger.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+                NetworkInfo wifiInfo = conManger.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+                NetworkInfo.State mobile = mobileInfo == null ? NetworkInfo.State.DISCONNECTED : mobileInfo.getState();
+                NetworkInfo.State wifi = wifiInfo == null ? NetworkInfo.State.DISCONNECTED : wifiInfo.getState();
                 if (mobile == NetworkInfo.State.CONNECTED
                         || mobile == NetworkInfo.State.CONNECTING
                         || wifi == NetworkInfo.State.CONNECTING
