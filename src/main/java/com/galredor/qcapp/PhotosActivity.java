@@ -27,7 +27,6 @@ import java.util.Date;
  */
 public class PhotosActivity extends Activity {
 
-	private static final String AUTHORITY = "com.galredor.qcapp.provider";
 	SQLiteDatabase db;
 	String siteid, sitename, logintime, currentPhotoPath, currentCamname;
 	String[] tglstatus, camname;
@@ -126,7 +125,7 @@ public class PhotosActivity extends Activity {
 			file.createNewFile();
 			currentPhotoPath = file.getAbsolutePath();
 			currentCamname = name;
-			Uri uri = FileProvider.getUriForFile(this, AUTHORITY, file);
+			Uri uri = FileProvider.getUriForFile(this, mainActivity.AUTHORITY, file);
 			Intent snapShot = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 			snapShot.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
 			snapShot.putExtra(MediaStore.EXTRA_OUTPUT, uri);

@@ -53,7 +53,7 @@ import org.jsoup.Jsoup;
 public class mainActivity extends BaseActivity implements SearchView.OnQueryTextListener{
 
     private static String APPLICATION_ID = "com.galredor.qcapp.provider";
-    private static final String AUTHORITY = "com.galredor.qcapp.provider";
+    static final String AUTHORITY = "com.galredor.qcapp.provider";
     public static ScheduledExecutorService scheduleTaskExecutor;
     EditText etext1;
     private Context context;
